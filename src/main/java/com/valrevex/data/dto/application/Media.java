@@ -1,0 +1,9 @@
+package com.valrevex.data.dto.application;
+
+import java.io.Serializable;
+
+/**
+ * Named by ApplicationFacade only as a type.
+ */
+public class Media implements Serializable {
+}

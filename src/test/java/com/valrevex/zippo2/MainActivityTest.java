@@ -1,0 +1,35 @@
+package com.valrevex.zippo2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the manifest's launcher activity and returns the name of the activity it opens. */
+    private String launch() throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void firstStartOpensTheSplashThenTheLighter() throws Exception {
+        assertEquals(IntroSplashView.class.getName(), launch());
+        assertFalse(app.getSharedPreferences(Constants.PREFS_NAME, 0).getBoolean(Constants.KEY_FIRST_START, true));
+        assertEquals(LighterView2.class.getName(), launch());
+    }
+}
