@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -22,7 +23,7 @@ public class IntroSplashView extends Activity
         setContentView(R.layout.intro_splash_view);
     }
 
-    public void showLighterView()
+    public void showLighterView(View v)
     {
         try
         {
@@ -40,7 +41,7 @@ public class IntroSplashView extends Activity
         }
     }
 
-    public void showGalleryView()
+    public void showGalleryView(View v)
     {
         try
         {

@@ -222,7 +222,7 @@ public class LighterGallery extends Activity implements AdapterView.OnItemSelect
 
                     lighterSelected = true;
 
-                    if (lightersData.get(iViewing).engraveable) {
+                    if (iViewing < lightersData.size() && lightersData.get(iViewing).engraveable) {
                         engTextEdit.setVisibility(View.VISIBLE);
                         fontButton.setVisibility(View.VISIBLE);
                     } else {
@@ -260,7 +260,7 @@ public class LighterGallery extends Activity implements AdapterView.OnItemSelect
 
         g.setOnItemSelectedListener(this);
 
-        if (lightersData.get(iViewing).engraveable) {
+        if (iViewing < lightersData.size() && lightersData.get(iViewing).engraveable) {
             engTextEdit.setVisibility(View.VISIBLE);
             fontButton.setVisibility(View.VISIBLE);
         } else {
@@ -388,6 +388,7 @@ public class LighterGallery extends Activity implements AdapterView.OnItemSelect
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu, menu);
         return true;
     }
 

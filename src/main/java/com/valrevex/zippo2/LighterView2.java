@@ -558,7 +558,7 @@ public class LighterView2 extends FragmentActivity {
 			break;
 		}
 
-		if (lighters.get(currentIndex).engraveable) {
+		if (currentIndex < lighters.size() && lighters.get(currentIndex).engraveable) {
 			// A null engrave string leaves the label as laid out. A non-engraveable lighter always
 			// hides it.
 			if (engraveString != null) {
@@ -884,6 +884,7 @@ public class LighterView2 extends FragmentActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu, menu);
 		return true;
 	}
 
@@ -1280,8 +1281,8 @@ public class LighterView2 extends FragmentActivity {
 		// API 11 and later animate the real rotation property about the lighter's hinge point.
 		// Older versions fall back to view animations with fill-after.
 		if (Build.VERSION.SDK_INT >= 11) {
-			lighterLid.setPivotX(lighters.get(currentIndex).hingeCoords[HINGE_X]);
-			lighterLid.setPivotY(lighters.get(currentIndex).hingeCoords[HINGE_Y]);
+			lighterLid.setPivotX(lighters.get(currentIndex < lighters.size() ? currentIndex : 0).hingeCoords[HINGE_X]);
+			lighterLid.setPivotY(lighters.get(currentIndex < lighters.size() ? currentIndex : 0).hingeCoords[HINGE_Y]);
 
 			ObjectAnimator animator = ObjectAnimator.ofFloat(lighterLid,"rotation",-130);
 			animator.setDuration(300);
@@ -1341,8 +1342,8 @@ public class LighterView2 extends FragmentActivity {
 		ImageView block = (ImageView) findViewById(R.id.blocker);
 
 		if (Build.VERSION.SDK_INT >= 11) {
-			lighterLid.setPivotX(lighters.get(currentIndex).hingeCoords[HINGE_X]);
-			lighterLid.setPivotY(lighters.get(currentIndex).hingeCoords[HINGE_Y]);
+			lighterLid.setPivotX(lighters.get(currentIndex < lighters.size() ? currentIndex : 0).hingeCoords[HINGE_X]);
+			lighterLid.setPivotY(lighters.get(currentIndex < lighters.size() ? currentIndex : 0).hingeCoords[HINGE_Y]);
 			ObjectAnimator animator = ObjectAnimator.ofFloat(lighterLid,"rotation", 0);
 			animator.setDuration(500);
 			animator.setInterpolator(new AccelerateInterpolator(1.25f));

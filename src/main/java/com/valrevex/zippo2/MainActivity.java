@@ -23,8 +23,8 @@ public class MainActivity extends Activity {
         // With readAgain false, preference defaults are applied only once, not on every launch.
         PreferenceManager.setDefaultValues(this, R.xml.zippo_preference, false);
 
-        // The first-start and splash flags are read from this private named file, not from the
-        // default preferences.
+        // The first-start flag lives in this private named file; the splash flag is read from the
+        // default preferences, where ZippoPreference and LighterView2 write it.
         SharedPreferences settings = getSharedPreferences(
                 "ZippoPrefsFile", 0);
         boolean isFirstTime = settings.getBoolean(
@@ -45,7 +45,7 @@ public class MainActivity extends Activity {
                 getBaseContext().startActivity(intent);
                 finish();
             } else {
-                boolean isShowSplash = settings.getBoolean(
+                boolean isShowSplash = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
                         "KEY_SHOW_SPLASH", false);
                 if (isShowSplash) {
                     Intent intent = new Intent(getApplicationContext(),

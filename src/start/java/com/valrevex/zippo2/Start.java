@@ -14,6 +14,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class Start {
             String name = intent.resolveActivity(app.getPackageManager()).getClassName();
             Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
                     .setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             System.out.println("started " + name);
             View root = activity.getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -2,11 +2,13 @@ package com.valrevex.zippo2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +33,24 @@ public class MainActivityTest {
         assertEquals(IntroSplashView.class.getName(), launch());
         assertFalse(app.getSharedPreferences(Constants.PREFS_NAME, 0).getBoolean(Constants.KEY_FIRST_START, true));
         assertEquals(LighterView2.class.getName(), launch());
+    }
+
+    @Test
+    public void showSplashInTheSettingsOpensTheSplashWhoseControlsOpenTheLighterAndTheGallery() throws Exception {
+        launch();
+        ZippoPreference settings = Robolectric.buildActivity(ZippoPreference.class).setup().get();
+        ((CheckBoxPreference) settings.findPreference(Constants.KEY_SHOW_SPLASH)).setChecked(true);
+        assertEquals(IntroSplashView.class.getName(), launch());
+
+        IntroSplashView splash = Robolectric.buildActivity(IntroSplashView.class).setup().get();
+        splash.findViewById(R.id.lighterview).performClick();
+        assertEquals(LighterView2.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        splash = Robolectric.buildActivity(IntroSplashView.class).setup().get();
+        splash.findViewById(R.id.gallery).performClick();
+        Intent gallery = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LighterGallery.class.getName(), gallery.getComponent().getClassName());
+        assertTrue(gallery.getBooleanExtra(Constants.KEY_FROM_INTRO, false));
     }
 }
