@@ -36,7 +36,9 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.valrevex.data.dto.application.Ads;
+import com.valrevex.data.dto.application.Genre;
 import com.valrevex.data.dto.application.Lighter;
+import com.valrevex.data.manager.application.BundleManager;
 import com.valrevex.util.Downloader;
 import com.valrevex.util.NetworkStatus;
 import com.valrevex.zippo2.billing.StoreDetailView;
@@ -53,6 +55,7 @@ public class StoreView extends Activity {
     private int currentCategoryIndex;
     private int currentLighterIndex;
 		private Downloader imageDownloader;
+    private BundleManager bundleManager;
     private Gallery categoryGallery;
     private View currentTextView;
     private List<Ads> adList;    
@@ -89,6 +92,7 @@ public class StoreView extends Activity {
       
       Bitmap loaderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.loader,myOptions);      
       imageDownloader = new Downloader(getApplicationContext(), loaderBitmap);      
+      bundleManager = new BundleManager("http://" + ZippoApplication2.serviceHost + "/hessian/ApplicationFacade", getApplicationContext());
       
       GridView grid = (GridView) findViewById(R.id.myGrid);
       grid.setAdapter(new ImageAdapter(this));
@@ -360,7 +364,7 @@ public class StoreView extends Activity {
 			}
 
 			public int getCount() {
-					return 0;
+					return bundleManager.getGenreCount();
 			}
 
 			public Object getItem(int position) {
@@ -394,6 +398,7 @@ public class StoreView extends Activity {
 						  	isColorSelected = true;
 						  }                
 			    } 
+			    ((TextView) view).setText(bundleManager.getAllGenreByApplicationId(Constants.APP_ID).get(position).getGenreName());
 
 			    return view;
 			}			
@@ -406,6 +411,7 @@ public class StoreView extends Activity {
 		private void reloadGrid(){
       GridView grid = (GridView) findViewById(R.id.myGrid);
       grid.setAdapter(new ImageAdapter(this));			 
+      ((BaseAdapter) categoryGallery.getAdapter()).notifyDataSetChanged();
 		}
 		
 		private void downloadZip(){
@@ -438,11 +444,28 @@ public class StoreView extends Activity {
 		
 		private void loadGenre(){
 			ZippoApplication2 applicationContext = (ZippoApplication2)getApplicationContext();	
+			List<Genre> genres = bundleManager.getAllGenreByApplicationId(Constants.APP_ID);
+			if (genres != null && genres.size() > currentCategoryIndex) {
+				Genre genre = genres.get(currentCategoryIndex);
+				String fileName = "Genre_" + genre.getGenreId() + ".plist";
+				float version = genre.getVersionId().floatValue();
+				// download the genre's plist when it is missing or a newer version is out
+				if (!new File(getCacheDir(), fileName).exists() || version > applicationContext.getGenreVersion(genre.getGenreId())) {
+					applicationContext.getDownloader().downloadFromUrl(applicationContext, ZippoApplication2.fileHost + genre.getFileName(), fileName);
+					applicationContext.setGenreVersion(genre.getGenreId(), version);
+				}
+				applicationContext.setCurrentGenreId(genre.getGenreId());
+				applicationContext.getLighterListByGenreId(genre);
+			}
 		}
 		
 		private void loadAds(){
 			ZippoApplication2 applicationContext = (ZippoApplication2)getApplicationContext();	
 			Long appId = Long.valueOf(6);
+			adList = bundleManager.getAdsForApp(appId);
+			if (adList != null) {
+				adImages = new Bitmap[adList.size()];
+			}
 		}		
 		
 		public void adWhirlGeneric() {}

@@ -19,25 +19,28 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSensor;
+
+import stub.StubServer;
 
 /**
  * The app's start, not a test: Robolectric plays the device. It starts the manifest's launcher
  * activity, or the activity of the action given as -Dstart.action, then each activity that is
  * started in turn until none is, printing each one's name and saving a screenshot of it under
- * target/. The device's part: it has an accelerometer.
+ * target/. The device's part: it has an accelerometer. The stand-ins of stubs/server come up in
+ * their own process and end with this one.
  *
  * mvn test -Dtest=Start [-Dstart.action=com.valrevex.zippo.STORE_VIEW]
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HessianRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        StubServer.ensureRunning();
         Application app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
