@@ -95,6 +95,10 @@ public class OptionsDialog extends Dialog implements CompoundButton.OnCheckedCha
 	@Override
 	public void onGeocodeTaskComplete(Address location) {
 		String locationString = null;
+		// null when the place was not found: the entry stays for the user to correct
+		if (location == null) {
+			return;
+		}
 		if (location.getCountryName() == null || location.getLocality() == null){
 			if (location.getMaxAddressLineIndex() < 1) {
 				return;
