@@ -270,6 +270,7 @@ public class LighterView2 extends FragmentActivity {
 		engraveString = settings.getString("ENGRAVE_TEXT", null);
 		isConcertMode = settings.getBoolean("KEY_CONCERT_MODE", false);
 		isMicEnabled = settings.getBoolean("KEY_MIC_ENABLED", true);
+		isShowSplash = settings.getBoolean("KEY_SHOW_SPLASH", false);
 		purchaseLighterNum = settings.getInt("KEY_PURCHASE_LIGHTER", 0);
 
 		lighterLid = (ImageView) findViewById(R.id.lighter_top);
@@ -325,6 +326,7 @@ public class LighterView2 extends FragmentActivity {
 		if (isLighterChanged && selectedIndex != currentIndex) {
 			setupLighterView(selectedIndex);
 			currentIndex = selectedIndex;
+			engraveString = app.getEngraveText();
 		} else if (currentIndex != 0) {
 			setupLighterView(currentIndex);	
 		}else if (currentIndex == 0) {

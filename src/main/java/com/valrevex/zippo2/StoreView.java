@@ -411,7 +411,9 @@ public class StoreView extends Activity {
 		private void reloadGrid(){
       GridView grid = (GridView) findViewById(R.id.myGrid);
       grid.setAdapter(new ImageAdapter(this));			 
-      ((BaseAdapter) categoryGallery.getAdapter()).notifyDataSetChanged();
+      if (categoryGallery.getCount() != bundleManager.getGenreCount()) {
+      	categoryGallery.setAdapter(new GalleryAdapter(this));
+      }
 		}
 		
 		private void downloadZip(){

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSensor;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LighterGalleryTest {
 
-    private static final int CHROME = 29, YIN_YANG = 36;
+    private static final int CHROME = 29, CLASSIC_BLUE = 31, YIN_YANG = 36;
 
     private final ZippoApplication2 app = (ZippoApplication2) RuntimeEnvironment.getApplication();
     private final int builtIn = ZippoApplication2.getLighters().size();
@@ -89,7 +89,7 @@ public class LighterGalleryTest {
     }
 
     @Test
-    public void backRecordsTheChoiceTooAndFromTheIntroTheChoiceStartsTheLighter() {
+    public void backRecordsTheChoiceTooAndFromTheIntroTheChoiceStartsTheLighterWithItsEngraving() {
         LighterGallery gallery = openFromTheLighter().get();
         choose(gallery, YIN_YANG);
         gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -99,10 +99,16 @@ public class LighterGalleryTest {
 
         Intent fromIntro = new Intent(app, LighterGallery.class).putExtra(Constants.KEY_FROM_INTRO, true);
         gallery = Robolectric.buildActivity(LighterGallery.class, fromIntro).setup().get();
-        choose(gallery, CHROME);
-        gallery.findViewById(R.id.lighterpreview).performClick();
-        assertEquals(LighterView2.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(CHROME, app.getCurrentLighterIndex());
+        choose(gallery, CLASSIC_BLUE);
+        ((EditText) gallery.findViewById(R.id.engraveText)).setText("Ana");
+        gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent started = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(LighterView2.class.getName(), started.getComponent().getClassName());
+        lighter = Robolectric.buildActivity(LighterView2.class, started).setup().get();
+        assertEquals(R.drawable.base_blue, shownBase());
+        TextView label = lighter.findViewById(R.id.engrave_label);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals("Ana", label.getText().toString());
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.preference.CheckBoxPreference;
 
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,8 +48,13 @@ public class MainActivityTest {
 
         IntroSplashView splash = Robolectric.buildActivity(IntroSplashView.class).setup().get();
         splash.findViewById(R.id.lighterview).performClick();
-        assertEquals(LighterView2.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent lighter = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LighterView2.class.getName(), lighter.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Robolectric.buildActivity(LighterView2.class, lighter).setup().pause().stop();
+        assertEquals(IntroSplashView.class.getName(), launch());
 
         splash = Robolectric.buildActivity(IntroSplashView.class).setup().get();
         splash.findViewById(R.id.gallery).performClick();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
@@ -91,6 +92,11 @@ public class StoreViewTest {
         return ((TextView) (id == 0 ? cell : cell.findViewById(id))).getText().toString();
     }
 
+    private boolean highlighted(Gallery categories, int position) {
+        Drawable background = categories.getChildAt(position - categories.getFirstVisiblePosition()).getBackground();
+        return background != null && shadowOf(background).getCreatedFromResId() == R.drawable.zippo_nav_on_35_100;
+    }
+
     @Test
     public void theStoreShowsTheCategoriesAndTheLightersOfTheChosenOneWithTheirPrices() throws Exception {
         openStore();
@@ -102,9 +108,12 @@ public class StoreViewTest {
         assertEquals("Free", shown(grid(), R.id.price_text, 0));
         assertEquals("$0.99", shown(grid(), R.id.price_text, 1));
 
-        categories.setSelection(1);
-        categories.performItemClick(categories.getSelectedView(), 1, 1);
+        assertTrue(highlighted(categories, 0));
+        categories.performItemClick(categories.getChildAt(1 - categories.getFirstVisiblePosition()), 1, 1);
         waitFor(() -> app.getCurrentGenreId() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(highlighted(categories, 1));
+        assertFalse(highlighted(categories, 0));
         assertEquals("Rockfest", ((Lighter) app.getLighterList().get(0)).getTitle());
         assertEquals("$1.99", shown(grid(), R.id.price_text, 1));
         assertTrue(new File(app.getCacheDir(), "Genre_2.plist").exists());
