@@ -70,6 +70,14 @@ public class LighterGalleryTest {
         return shadowOf(((ImageView) lighter.findViewById(R.id.lighter_base)).getDrawable()).getCreatedFromResId();
     }
 
+    /** The lighter shows the given base with the engraving visible. */
+    private void assertEngraved(int baseId, String engraving) {
+        assertEquals(baseId, shownBase());
+        TextView label = lighter.findViewById(R.id.engrave_label);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals(engraving, label.getText().toString());
+    }
+
     private void returnToTheLighter(LighterGallery gallery) {
         shadowOf(lighter).receiveResult(opened.intent, shadowOf(gallery).getResultCode(), null);
     }
@@ -82,10 +90,7 @@ public class LighterGalleryTest {
         gallery.findViewById(R.id.lighterpreview).performClick();
         assertTrue(gallery.isFinishing());
         returnToTheLighter(gallery);
-        assertEquals(ZippoApplication2.getLighters().get(CHROME).baseId, shownBase());
-        TextView label = lighter.findViewById(R.id.engrave_label);
-        assertEquals(View.VISIBLE, label.getVisibility());
-        assertEquals("Sam", label.getText().toString());
+        assertEngraved(ZippoApplication2.getLighters().get(CHROME).baseId, "Sam");
     }
 
     @Test
@@ -105,10 +110,7 @@ public class LighterGalleryTest {
         Intent started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(LighterView2.class.getName(), started.getComponent().getClassName());
         lighter = Robolectric.buildActivity(LighterView2.class, started).setup().get();
-        assertEquals(R.drawable.base_blue, shownBase());
-        TextView label = lighter.findViewById(R.id.engrave_label);
-        assertEquals(View.VISIBLE, label.getVisibility());
-        assertEquals("Ana", label.getText().toString());
+        assertEngraved(R.drawable.base_blue, "Ana");
     }
 
     @Test
