@@ -58,7 +58,7 @@ public class ElvavikArtistTracker {
 	 * @param multipleArtists
 	 * 		true when called in a loop; notifications are then not fetched for each artist
 	 */
-	public static void addTrackedArtist(Context ctx, String artistName, String appUID, boolean multipleArtists) {
+	public static synchronized void addTrackedArtist(Context ctx, String artistName, String appUID, boolean multipleArtists) {
 		
 		try {
 		
@@ -199,7 +199,7 @@ public class ElvavikArtistTracker {
 	 * @param ctx
 	 * @param artistName
 	 */
-	public static void removeArtist(Context ctx, String artistName, String appUID) {
+	public static synchronized void removeArtist(Context ctx, String artistName, String appUID) {
 			
 		try {
 		
@@ -209,8 +209,7 @@ public class ElvavikArtistTracker {
 			// With nothing stored the parse fails and the catch below leaves everything as is.
 			JSONArray artistsArray = new JSONArray(preJson);
 	
-			// Removing the last artist only clears the stored list. No request is made and alarms
-			// already scheduled stay.
+			// Removing the last artist clears the stored list and its alarms. No request is made.
 			JSONArray remaining = new JSONArray();
 	
 			for(int i = 0; i < artistsArray.length(); i++) {
@@ -236,8 +235,9 @@ public class ElvavikArtistTracker {
 				
 			} else {
 				
-				// if none, just delete prefs
+				// if none, delete prefs and cancel the alarms scheduled for the artist
 				prefs.edit().putString(PREFS_ARTISTS,null).commit();
+				scheduleNotifications(ctx,new JSONArray(),appUID);
 				
 			}
 		

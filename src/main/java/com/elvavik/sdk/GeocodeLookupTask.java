@@ -83,6 +83,11 @@ public class GeocodeLookupTask extends AsyncTask<Void, Void, Address>{
 
 		else {
 
+			// with no input there is nothing to look up
+			if (mUserInput == null) {
+				return null;
+			}
+
 			// check with Google and parse coordinates
 			try {
 				// The input is URL-encoded for the query string, e.g. "New York" becomes

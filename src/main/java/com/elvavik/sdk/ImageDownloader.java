@@ -55,15 +55,18 @@ public class ImageDownloader {
 				AlarmManager am = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
 
 				Intent intent = new Intent(ctx, CacheCleanerService.class);
-				// Request code 0 with no flags gives the same PendingIntent on every call. Setting
-				// it again replaces the earlier repeating alarm, so there is one cleaner schedule,
-				// pushed back 12h each time.
+				// Request code 0 gives the same PendingIntent on every call. The alarm is set only
+				// when that PendingIntent does not exist yet, so later fetches keep the schedule
+				// and do not push it back.
+				boolean scheduled = PendingIntent.getService(ctx, 0, intent, PendingIntent.FLAG_NO_CREATE) != null;
 				PendingIntent pintent = PendingIntent.getService(ctx, 0, intent, 0);    
 
-				// RTC does not wake the device. The first run comes about 12h after this call,
-				// then about every 12h.
-				am.setInexactRepeating(AlarmManager.RTC,System.currentTimeMillis() + (AlarmManager.INTERVAL_HOUR * 12), 
-						AlarmManager.INTERVAL_HOUR * 12, pintent);
+				// RTC does not wake the device. The first run comes about 12h after the first
+				// call, then about every 12h.
+				if (!scheduled) {
+					am.setInexactRepeating(AlarmManager.RTC,System.currentTimeMillis() + (AlarmManager.INTERVAL_HOUR * 12), 
+							AlarmManager.INTERVAL_HOUR * 12, pintent);
+				}
 
 				// The name comes from String.hashCode, so two URLs with equal hashes share one
 				// file. It never contains "SAFE", so CacheCleaner removes it after 24h.
@@ -190,11 +193,16 @@ public class ImageDownloader {
 				// prepare to copy new file to phone's disk
 				FileOutputStream fos = ctx.openFileOutput(filename,Context.MODE_PRIVATE);
 
-				// copy our read stream into phone's filesystem
-				copyStream(is,fos);				
-
-				fos.close();
-				is.close();						
+				// copy our read stream into phone's filesystem; a copy cut short is not kept
+				try {
+					copyStream(is,fos);				
+				} catch (IOException e) {
+					ctx.deleteFile(filename);
+					throw e;
+				} finally {
+					fos.close();
+					is.close();						
+				}
 
 				//process optimized Bitmap into an Intent for our notification
 				FileInputStream fis = ctx.openFileInput(filename);							
@@ -203,6 +211,7 @@ public class ImageDownloader {
 				try{ b = BitmapFactory.decodeStream(fis); }
 				catch(OutOfMemoryError e) {
 					e.printStackTrace();
+					fis.close();
 					return null;
 				}
 				
@@ -269,8 +278,9 @@ public class ImageDownloader {
 		HttpGet httpGet = new HttpGet(urlString);								
 		HttpResponse response = httpClient.execute(httpGet);
 
-		// Any non-200 status returns null.
+		// Any non-200 status returns null, and the connection is let go.
 		if (response.getStatusLine().getStatusCode() != 200) {
+			httpClient.getConnectionManager().shutdown();
 			return null;
 		}
 

@@ -115,6 +115,9 @@ public class NotificationService extends Service implements ImageDownloader.Down
 			notifManager.notify("BIT_SDK", bitUrl.hashCode(), notif);
 		} catch (Exception e) {
 			e.printStackTrace();
-		}   
+		} finally {
+			// the notification is posted (or can't be), so the service is done
+			stopSelf();
+		}
 	}
 }

@@ -50,6 +50,8 @@ public class Downloader {
             in.close();
         } catch (IOException e) {
             Log.e(Constants.LOGTAG, "download failed: " + url, e);
+            // a download cut short is not kept
+            new File(ctx.getCacheDir(), fileName).delete();
         }
     }
 
@@ -68,6 +70,8 @@ public class Downloader {
             zip.close();
         } catch (IOException e) {
             Log.e(Constants.LOGTAG, "unzip failed: " + fileName, e);
+            // a broken zip is not kept, so it is fetched again
+            new File(ctx.getCacheDir(), fileName).delete();
         }
     }
 

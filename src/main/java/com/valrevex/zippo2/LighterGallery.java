@@ -767,7 +767,8 @@ public class LighterGallery extends Activity implements AdapterView.OnItemSelect
      * If the entry being deleted is the one on view, the view steps back one position before
      * removal, so iViewing stays valid afterwards. For example, with 10 built-in lighters,
      * deleting purchased entry 0 while viewing position 10 moves the view to 9, the last built-in
-     * lighter.
+     * lighter. Deleting an entry before the one on view also steps back, so the view stays on
+     * the same lighter.
      */
     private void deleteLighter(int purchasedIndex, Integer tag) {
         ZippoApplication2 app = (ZippoApplication2) getApplication();
@@ -795,6 +796,10 @@ public class LighterGallery extends Activity implements AdapterView.OnItemSelect
                 }
             }
 
+        } else if ((lightersData.size() + purchasedIndex) < iViewing) {
+            iViewing--;
+            app.setCurrentLighterIndex(iViewing);
+            lighterSelected = true;
         }
 
         // purchasedIndex is an int, so this removes by position, not by value. Passing an Integer

@@ -1117,12 +1117,14 @@ public class LighterView2 extends FragmentActivity {
 					}, 10);					
 					
 					// Amplitude polling starts 1.5 s after the strike, giving the start-up
-					// animation time to run.
+					// animation time to run, unless the flame is out by then.
 					if (isMicEnabled) {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								startRecorder();
+								if (isFlameRun) {
+									startRecorder();
+								}
 							}
 						}, 1500);
 					}
@@ -1626,7 +1628,7 @@ public class LighterView2 extends FragmentActivity {
 		saveSettings();
 		stopVibrate();
 		// Stops the flame loop and microphone polling so neither runs while the activity is
-		// stopped.
+		// stopped; onStart starts them again.
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		stopRecorder();
 	}
@@ -1634,7 +1636,13 @@ public class LighterView2 extends FragmentActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-
+		// A flame left burning goes on: onStop ended its loop and the microphone polling.
+		if (isFlameRun) {
+			mHandler.postDelayed(mUpdateTimeTask, animationDelay);
+			if (isMicEnabled) {
+				startRecorder();
+			}
+		}
 	}
 
 	@Override
@@ -1647,8 +1655,14 @@ public class LighterView2 extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The orientation listener is enabled in onCreate, so it is disabled only here, not in
-		// onStop.
+		// onStop. The accelerometer, kept in concert mode, and the sounds are let go here too.
 		myOrientationEventListener.disable();
+		mSensorManager.unregisterListener(mSensorListener);
+		for (MediaPlayer sound : new MediaPlayer[] { openSound, closeSound, lightSound }) {
+			if (sound != null) {
+				sound.release();
+			}
+		}
 	}
 
 	private class DownloadRecommendTask extends

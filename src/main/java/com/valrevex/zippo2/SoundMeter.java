@@ -21,6 +21,8 @@ public class SoundMeter implements MediaRecorder.OnInfoListener, MediaRecorder.O
         if (mRecorder == null) {
             try {
                 mRecorder = new MediaRecorder();
+                mRecorder.setOnInfoListener(this);
+                mRecorder.setOnErrorListener(this);
                 mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);                
                 mRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
                 mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
@@ -31,9 +33,12 @@ public class SoundMeter implements MediaRecorder.OnInfoListener, MediaRecorder.O
             }
 						catch (IOException e) {
                 e.printStackTrace();
+                // lets go of the recorder that failed, so a later start tries anew
+                stop();
             }
 						catch (Exception ex) {
                 ex.printStackTrace();
+                stop();
             }				
         }
     }
@@ -42,12 +47,13 @@ public class SoundMeter implements MediaRecorder.OnInfoListener, MediaRecorder.O
         if (mRecorder != null) {
         	try{
 	            mRecorder.stop();
-	            mRecorder.release();
-	            mRecorder = null;
         		}
 						catch (Exception e) {
                 e.printStackTrace();
             }	
+	        // released even when stop throws, as it does right after start
+	        mRecorder.release();
+	        mRecorder = null;
         }
     }
  

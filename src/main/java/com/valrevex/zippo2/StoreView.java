@@ -416,7 +416,7 @@ public class StoreView extends Activity {
       }
 		}
 		
-		private void downloadZip(){
+		private boolean downloadZip(){
 		
 			String fileUrl; 
 			try{
@@ -425,7 +425,7 @@ public class StoreView extends Activity {
 	    	
 	    	String fileName = lighter.getImageName() + ".zip";
 	    	
-				File plistFile  = new File(fileName);
+				File plistFile  = new File(getCacheDir(), fileName);
 	  		
 					app.setStoreSelection(currentLighterIndex);
 					if (!plistFile.exists()){
@@ -438,10 +438,13 @@ public class StoreView extends Activity {
 		        // unzip file   		    		
 		        app.getDownloader().unzipFile(app.getApplicationContext(), fileName);
 					}
+					// a download or unzip that failed leaves no zip
+					return plistFile.exists();
 
 	    	} catch (Exception e){
 	    		e.printStackTrace();
 	    	}						 
+	    	return false;
 		}  
 		
 		private void loadGenre(){
@@ -563,7 +566,7 @@ public class StoreView extends Activity {
       }
     }	
     
-    private class DownloadZipTask extends AsyncTask<String, Void, Void> {
+    private class DownloadZipTask extends AsyncTask<String, Void, Boolean> {
     	
       private final ProgressDialog dialog = new ProgressDialog(StoreView.this);
       
@@ -574,16 +577,20 @@ public class StoreView extends Activity {
       }
       
       @Override
-      protected Void doInBackground(String... args) {  
-      	downloadZip();      	          
-          return null;
+      protected Boolean doInBackground(String... args) {  
+          return downloadZip();
       }
   
       @Override
-      protected void onPostExecute(Void result) {
+      protected void onPostExecute(Boolean downloaded) {
   
           if (dialog.isShowing()) {
               dialog.dismiss();
+          }
+          // without the lighter's files there is nothing to show
+          if (!downloaded) {
+              showNetAlert();
+              return;
           }
   
 	      // start detail view activity

@@ -126,7 +126,7 @@ public class ElvavikArtistTrackerTest {
     }
 
     @Test
-    public void removingAnArtistReschedulesTheRestAndRemovingTheLastOnlyClearsTheList() throws Exception {
+    public void removingAnArtistReschedulesTheRestAndRemovingTheLastClearsTheListAndItsAlarms() throws Exception {
         ElvavikArtistTracker.addTrackedArtist(app, "The Lanterns", app.getPackageName(), false);
         ElvavikArtistTracker.addTrackedArtist(app, "Mira Vale", app.getPackageName(), false);
         assertEquals(3, notifications().size());
@@ -134,7 +134,7 @@ public class ElvavikArtistTrackerTest {
         assertEquals(List.of("1901000000 Mira Vale in New York"), notifications());
         ElvavikArtistTracker.removeArtist(app, "Mira Vale", app.getPackageName());
         assertEquals(List.of(), tracked());
-        assertEquals(List.of("1901000000 Mira Vale in New York"), notifications());
+        assertEquals(List.of(), notifications());
     }
 
     @Test

@@ -12,8 +12,18 @@ import android.app.Service;
 import android.graphics.Bitmap;
 import android.content.Intent;
 
+import android.os.Looper;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,10 +85,41 @@ public class ImageDownloaderTest {
     }
 
     @Test
+    public void aDownloadCutShortIsNotKeptSoTheNextFetchDownloadsAgain() throws Exception {
+        byte[] image = Files.readAllBytes(Paths.get("stubs/server/data/images/lanterns.png"));
+        ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            for (int sent : new int[] {image.length / 2, image.length}) {
+                try (Socket client = server.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    OutputStream out = client.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + image.length + "\r\n\r\n").getBytes());
+                    out.write(image, 0, sent);
+                    out.flush();
+                    Thread.sleep(300);
+                    // the first connection drops halfway through the image
+                    client.setSoLinger(sent < image.length, 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+        String url = "http://files.example:" + server.getLocalPort() + "/lanterns.png";
+        assertNull(fetch(url));
+        assertFalse(app.getFileStreamPath(url.hashCode() + ".jpg").exists());
+        assertEquals(0xFF6A1B9A, fetch(url).getPixel(1, 1));
+        server.close();
+    }
+
+    @Test
     public void theCleanerScheduledEveryTwelveHoursRemovesFilesOverADayOldButSafeOnes() throws Exception {
         fetch(IMAGE);
         ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms().get(0);
         assertEquals(12 * AlarmManager.INTERVAL_HOUR, alarm.interval);
+        // a fetch an hour later keeps the schedule
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        fetch(IMAGE);
+        assertEquals(List.of(alarm), shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms());
 
         File cached = app.getFileStreamPath(IMAGE.hashCode() + ".jpg");
         File safe = app.getFileStreamPath("logo_SAFE.jpg");

@@ -84,6 +84,13 @@ public class OptionsDialogTest {
     }
 
     @Test
+    public void aLookupOfNoInputAnswersNull() throws Exception {
+        Object[] answer = {"none"};
+        new GeocodeLookupTask(null, host, address -> answer[0] = address).execute();
+        ElvavikArtistTrackerTest.waitFor(() -> answer[0] == null);
+    }
+
+    @Test
     public void theButtonOpensTheStorePageWhenTheElvavikAppIsMissing() {
         open().findViewById(R.id.od_bit_button).performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();

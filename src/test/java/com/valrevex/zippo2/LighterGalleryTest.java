@@ -192,6 +192,27 @@ public class LighterGalleryTest {
     }
 
     @Test
+    public void aTapOnAPurchasedLighterAndADeleteBeforeItKeepTheGalleryOnIt() throws Exception {
+        purchase("c_9001", "c_9002");
+        LighterGallery gallery = openFromTheLighter().get();
+        Gallery strip = gallery.findViewById(R.id.gallery);
+        choose(gallery, CHROME);
+        View first = strip.getAdapter().getView(builtIn, null, strip);
+        strip.getOnItemLongClickListener().onItemLongClick(strip, first, builtIn, 0);
+        choose(gallery, builtIn + 1);
+        assertEquals(View.INVISIBLE, gallery.findViewById(R.id.engraveText).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.deleteBtn).getVisibility());
+
+        strip.getOnItemLongClickListener().onItemLongClick(strip, first, builtIn, 0);
+        first.findViewById(R.id.deleteBtn).performClick();
+        gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(builtIn, app.getCurrentLighterIndex());
+        // opened again on that purchased lighter
+        gallery = Robolectric.buildActivity(LighterGallery.class).setup().get();
+        assertEquals(View.INVISIBLE, gallery.findViewById(R.id.engraveText).getVisibility());
+    }
+
+    @Test
     public void theSettingsButtonAndTheMenuOpenTheInfoAndCodesScreens() {
         LighterGallery gallery = openFromTheLighter().get();
         gallery.findViewById(R.id.settings_button).performClick();

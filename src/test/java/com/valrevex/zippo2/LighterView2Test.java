@@ -2,6 +2,7 @@ package com.valrevex.zippo2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -183,6 +185,24 @@ public class LighterView2Test {
         controller.pause().stop();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(Constants.KEY_MIC_ENABLED, true));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(Constants.KEY_CONCERT_MODE, false));
+        // concert mode keeps the accelerometer while stopped, but not past the end
+        assertTrue(shadowOf(sensors).hasListener(lighter.mSensorListener));
+        controller.destroy();
+        assertFalse(shadowOf(sensors).hasListener(lighter.mSensorListener));
+    }
+
+    @Test
+    public void closingTheLidBeforeTheMicrophoneStartsLeavesItOff() throws Exception {
+        open();
+        light();
+        fling(20, 300, 200, 300);
+        idle(2000);
+        assertFalse(isLidOpen());
+        Field meter = LighterView2.class.getDeclaredField("mRecorder");
+        meter.setAccessible(true);
+        Field recorder = SoundMeter.class.getDeclaredField("mRecorder");
+        recorder.setAccessible(true);
+        assertNull(recorder.get(meter.get(lighter)));
     }
 
     @Test

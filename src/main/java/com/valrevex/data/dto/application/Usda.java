@@ -3,7 +3,7 @@ package com.valrevex.data.dto.application;
 import java.io.Serializable;
 
 /**
- * Food nutrient row. equals compares usdaId only, while hashCode is built from every field.
+ * Food nutrient row. equals and hashCode use usdaId only.
  */
 public class Usda implements Serializable {
     
@@ -44,15 +44,9 @@ public class Usda implements Serializable {
      * @see java.lang.Object#hashCode()
      */
     public int hashCode() {
-    	// Builds one string from all nine fields in declared order. StringBuffer appends a null
-    	// field as "null", so a null usdaId does not throw here. Example: usdaId 7 and ndbNo
-    	// "01001" with the rest null gives "701001" followed by "null" seven times. Changing any
-    	// field changes the hash, so do not modify a row while it is a key in a hash-based
-    	// collection.
-    	String comboId = new StringBuffer().append(this.usdaId).append(this.ndbNo).append(this.longDesc)
-    	.append(this.energkc).append(this.faSat).append(this.faMono).append(this.faPoly).append(this.cholestrl)
-    	.append(this.gmwtDesc1).toString();
-		return comboId.hashCode();
+    	// Built from usdaId alone, as equals is, so rows equal by id hash alike. A null usdaId,
+    	// which equals allows, hashes to 0.
+		return this.usdaId == null ? 0 : this.usdaId.hashCode();
 	}
 
 	public Long getUsdaId() {

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertSame;
 
 import com.valrevex.data.dto.application.Ads;
 import com.valrevex.data.dto.application.Genre;
+import com.valrevex.data.dto.application.Usda;
 import com.valrevex.zippo2.HessianRunner;
 import com.valrevex.zippo2.ZippoApplication2;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -44,6 +47,13 @@ public class BundleManagerTest {
         List<Ads> ads = manager.getAdsForApp(6L);
         assertEquals(2, ads.size());
         assertSame(ads, manager.getAdsForApp(7L));
+    }
+
+    @Test
+    public void nutrientRowsWithTheSameIdAreOneKey() {
+        Usda row = new Usda(7L), other = new Usda(7L);
+        other.setNdbNo("01001");
+        assertEquals(1, new HashSet<Usda>(Arrays.asList(row, other)).size());
     }
 
     @Test
