@@ -13,6 +13,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -111,7 +112,7 @@ public class GeocodeLookupTask extends AsyncTask<Void, Void, Address>{
 
 				int response_code = response.getStatusLine().getStatusCode();
 				// Any status other than 200, or a status field other than "OK", yields null.
-				if(response_code == 200)
+				if(response_code == HttpStatus.SC_OK)
 				{
 					HttpEntity entity = response.getEntity();
 					String responseText = EntityUtils.toString(entity);

@@ -21,6 +21,7 @@ import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -64,8 +65,8 @@ public class ImageDownloader {
 				// RTC does not wake the device. The first run comes about 12h after the first
 				// call, then about every 12h.
 				if (!scheduled) {
-					am.setInexactRepeating(AlarmManager.RTC,System.currentTimeMillis() + (AlarmManager.INTERVAL_HOUR * 12), 
-							AlarmManager.INTERVAL_HOUR * 12, pintent);
+					am.setInexactRepeating(AlarmManager.RTC,System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_DAY, 
+							AlarmManager.INTERVAL_HALF_DAY, pintent);
 				}
 
 				// The name comes from String.hashCode, so two URLs with equal hashes share one
@@ -279,7 +280,7 @@ public class ImageDownloader {
 		HttpResponse response = httpClient.execute(httpGet);
 
 		// Any non-200 status returns null, and the connection is let go.
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			httpClient.getConnectionManager().shutdown();
 			return null;
 		}

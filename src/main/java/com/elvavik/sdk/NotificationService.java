@@ -44,7 +44,7 @@ public class NotificationService extends Service implements ImageDownloader.Down
 		} catch (JSONException e) {
 		}
 		//We only support 11+
-		if (url != null && Build.VERSION.SDK_INT >= 11) {
+		if (url != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ImageDownloader.fetchBitmap(getApplicationContext(), url, this);
 		} else {
 			onDownloadComplete(null);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -323,7 +324,7 @@ public class LighterGallery extends Activity implements AdapterView.OnItemSelect
      */
     public View makeView() {
         ImageView i = new ImageView(this);
-        i.setBackgroundColor(0xFF000000);
+        i.setBackgroundColor(Color.BLACK);
         i.setScaleType(ImageView.ScaleType.FIT_CENTER);
         i.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
@@ -354,13 +355,14 @@ public class LighterGallery extends Activity implements AdapterView.OnItemSelect
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only result 100 from the info screen and result 101 from the store trigger any action.
+        // Only RESULT_CODE_INFO_RETURN from the info screen and RESULT_CODE_PURCHASE from the store
+        // trigger any action.
         if (requestCode == REQUEST_CODE_INFO) {
-            if (resultCode == 100) {
+            if (resultCode == Constants.RESULT_CODE_INFO_RETURN) {
                 showLighterView();
             }
         } else if (requestCode == REQUEST_CODE_STORE) {
-            if (resultCode == 101) {
+            if (resultCode == Constants.RESULT_CODE_PURCHASE) {
                 ZippoApplication2 app = (ZippoApplication2) getApplication();
                 int selectIndex = lightersData.size() - 1;
                 if (app.getPurchasedLighters() != null

@@ -228,7 +228,7 @@ public class LighterView2 extends FragmentActivity {
 		
 		lighters = ZippoApplication2.getLighters();
 
-		animationType = 1;
+		animationType = Constants.FRAME_VERT;
 		mHandler = new Handler();
 		mRecorder = new SoundMeter();
 		mRecorder.setConext(this);
@@ -667,166 +667,166 @@ public class LighterView2 extends FragmentActivity {
 							// differs. This stops every callback from restarting the same
 							// animation. Exactly 30 matches no band and falls to the last branch.
 							if (orientation >= 15 && orientation < 30) {
-								if (animationType != 2 && isFlameRun) {
+								if (animationType != Constants.FRAME_N15 && isFlameRun) {
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
 									AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 									frameAnimation.stop();
 									mHandler.removeCallbacks(mUpdateTimeTask);
 									img.setBackgroundResource(R.drawable.n15_animation);
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
-									animationType = 2;
+									animationType = Constants.FRAME_N15;
 									stopVibrate();
 								}
 							} else if (orientation > 30 && orientation < 45) {
-								if (animationType != 3 && isFlameRun) {
+								if (animationType != Constants.FRAME_N30 && isFlameRun) {
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
 									AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 									frameAnimation.stop();
 									mHandler.removeCallbacks(mUpdateTimeTask);
 									img.setBackgroundResource(R.drawable.n30_animation);
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
-									animationType = 3;
+									animationType = Constants.FRAME_N30;
 									stopVibrate();
 								}
 							} else if (orientation >= 45 && orientation < 60) {
-								if (animationType != 4 && isFlameRun) {
+								if (animationType != Constants.FRAME_N45 && isFlameRun) {
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
 									AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 									frameAnimation.stop();
 									mHandler.removeCallbacks(mUpdateTimeTask);
 									img.setBackgroundResource(R.drawable.n45_animation);
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
-									animationType = 4;
+									animationType = Constants.FRAME_N45;
 									stopVibrate();
 								}
 							} else if (orientation >= 60 && orientation < 75) {
-								if (animationType != 5 && isFlameRun) {
+								if (animationType != Constants.FRAME_N60 && isFlameRun) {
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
 									AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 									frameAnimation.stop();
 									mHandler.removeCallbacks(mUpdateTimeTask);
 									img.setBackgroundResource(R.drawable.n60_animation);
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
-									animationType = 5;
+									animationType = Constants.FRAME_N60;
 									stopVibrate();
 								}
 							} else if (orientation >= 75 && orientation < 90) {
-								// Bands 75 to 89 and 90 to 164 share type 11 and the same
+								// Bands 75 to 89 and 90 to 164 share FRAME_N70 and the same
 								// drawable, so moving between them does not restart the animation.
-								if (animationType != 11 && isFlameRun) {
+								if (animationType != Constants.FRAME_N70 && isFlameRun) {
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
 									AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 									frameAnimation.stop();
 									mHandler.removeCallbacks(mUpdateTimeTask);
 									img.setBackgroundResource(R.drawable.n70_animation);
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
-									animationType = 11;
+									animationType = Constants.FRAME_N70;
 									stopVibrate();
 								}
 							} else if (orientation >= 90 && orientation < 165) {
-								if (animationType != 11 && isFlameRun) {
+								if (animationType != Constants.FRAME_N70 && isFlameRun) {
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
 									AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 									frameAnimation.stop();
 									mHandler.removeCallbacks(mUpdateTimeTask);
 									img.setBackgroundResource(R.drawable.n70_animation);
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
-									animationType = 11;
+									animationType = Constants.FRAME_N70;
 									stopVibrate();
 								}
 							} else if (orientation >= 330 && orientation < 345) {
-								if (animationType != 6 && isFlameRun) {
+								if (animationType != Constants.FRAME_P15 && isFlameRun) {
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
 									AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 									frameAnimation.stop();
 									mHandler.removeCallbacks(mUpdateTimeTask);
 									img.setBackgroundResource(R.drawable.p15_animation);
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
-									animationType = 6;
+									animationType = Constants.FRAME_P15;
 									stopVibrate();
 								}
 							} else if (orientation >= 315 && orientation < 330) {
-								if (animationType != 7 && isFlameRun) {
+								if (animationType != Constants.FRAME_P30 && isFlameRun) {
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
 									AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 									frameAnimation.stop();
 									mHandler.removeCallbacks(mUpdateTimeTask);
 									img.setBackgroundResource(R.drawable.p30_animation);
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
-									animationType = 7;
+									animationType = Constants.FRAME_P30;
 									stopVibrate();
 								}
 							} else if (orientation >= 300 && orientation < 315) {
-								if (animationType != 8 && isFlameRun) {
+								if (animationType != Constants.FRAME_P45 && isFlameRun) {
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
 									AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 									frameAnimation.stop();
 									mHandler.removeCallbacks(mUpdateTimeTask);
 									img.setBackgroundResource(R.drawable.p45_animation);
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
-									animationType = 8;
+									animationType = Constants.FRAME_P45;
 									stopVibrate();
 								}
 							} else if (orientation >= 285 && orientation < 300) {
-								if (animationType != 9 && isFlameRun) {
+								if (animationType != Constants.FRAME_P60 && isFlameRun) {
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
 									AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 									frameAnimation.stop();
 									mHandler.removeCallbacks(mUpdateTimeTask);
 									img.setBackgroundResource(R.drawable.p60_animation);
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
-									animationType = 9;
+									animationType = Constants.FRAME_P60;
 									stopVibrate();
 								}
 							} else if (orientation >= 270 && orientation < 285) {
-								if (animationType != 10 && isFlameRun) {
+								if (animationType != Constants.FRAME_P70 && isFlameRun) {
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
 									AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 									frameAnimation.stop();
 									mHandler.removeCallbacks(mUpdateTimeTask);
 									img.setBackgroundResource(R.drawable.p70_animation);
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
-									animationType = 10;
+									animationType = Constants.FRAME_P70;
 									stopVibrate();
 								}
 							} else if (orientation >= 195 && orientation < 270) {
-								// Bands 195 to 269 and 270 to 284 share type 10. Unlike the other
+								// Bands 195 to 269 and 270 to 284 share FRAME_P70. Unlike the other
 								// bands, this one and the 180-degree band leave vibration running.
-								if (animationType != 10 && isFlameRun) {
+								if (animationType != Constants.FRAME_P70 && isFlameRun) {
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
 									AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 									frameAnimation.stop();
 									mHandler.removeCallbacks(mUpdateTimeTask);
 									img.setBackgroundResource(R.drawable.p70_animation);
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
-									animationType = 10;
+									animationType = Constants.FRAME_P70;
 								}
 							} else if (orientation >= 165 && orientation < 195) {
-								if (animationType != 14 && isFlameRun) {
+								if (animationType != Constants.FRAME_V180 && isFlameRun) {
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
 									AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 									frameAnimation.stop();
 									mHandler.removeCallbacks(mUpdateTimeTask);
 									img.setBackgroundResource(R.drawable.w180_animation);
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
-									animationType = 14;
+									animationType = Constants.FRAME_V180;
 								}
-							} else if (animationType == 2 && isFlameRun) {
+							} else if (animationType == Constants.FRAME_N15 && isFlameRun) {
 								ImageView img = (ImageView) findViewById(R.id.simple_anim);
 								AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
 								frameAnimation.stop();
 								mHandler.removeCallbacks(mUpdateTimeTask);
 								img.setBackgroundResource(R.drawable.simple_animation);
 								mHandler.postDelayed(mUpdateTimeTask, animationDelay);
-								animationType = 1;
+								animationType = Constants.FRAME_VERT;
 								stopVibrate();
 							}
 						} else {
-							if (animationType != 1 && isFlameRun) {
-								// Type 13 marks a freshly lit flame. Going upright within 400 ms
+							if (animationType != Constants.FRAME_VERT && isFlameRun) {
+								// FRAME_START marks a freshly lit flame. Going upright within 400 ms
 								// of startFlameTime leaves the start-up animation alone.
 								long tDiff =Math.abs(currentTime.getTime()-startFlameTime.getTime());
-								if( animationType == 13 && tDiff < 400){
+								if( animationType == Constants.FRAME_START && tDiff < 400){
 									//dont interrupt first fires
 								}else{
 									ImageView img = (ImageView) findViewById(R.id.simple_anim);
@@ -838,7 +838,7 @@ public class LighterView2 extends FragmentActivity {
 	
 									mHandler.postDelayed(mUpdateTimeTask,animationDelay);
 	
-									animationType = 1;
+									animationType = Constants.FRAME_VERT;
 									stopVibrate();
 								}
 							}
@@ -1253,7 +1253,7 @@ public class LighterView2 extends FragmentActivity {
 
 	private void startupAnimation() {
 		
-		// Only one start-up per flame. Type 13 tells the tilt handler to spare the start-up
+		// Only one start-up per flame. FRAME_START tells the tilt handler to spare the start-up
 		// animation for its first 400 ms.
 		if ( !isFlameRun) {
 			ImageView img = (ImageView) findViewById(R.id.simple_anim);
@@ -1264,7 +1264,7 @@ public class LighterView2 extends FragmentActivity {
 
 			mHandler.postDelayed(mUpdateTimeTask, ANIMATION_DELAY_SLOW);
 			isFlameRun = true;
-			animationType = 13;
+			animationType = Constants.FRAME_START;
 		}
 	}
 
@@ -1274,7 +1274,7 @@ public class LighterView2 extends FragmentActivity {
 		// The first spark run comes 25 ms later. mSparksTimeTask itself stops the sparks 2 s after
 		// that.
 		mHandler.postDelayed(mSparksTimeTask, 25);
-		animationType = 13;
+		animationType = Constants.FRAME_START;
 	}
 
 	@SuppressLint("NewApi")
@@ -1284,7 +1284,7 @@ public class LighterView2 extends FragmentActivity {
 		
 		// API 11 and later animate the real rotation property about the lighter's hinge point.
 		// Older versions fall back to view animations with fill-after.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			lighterLid.setPivotX(lighters.get(currentIndex < lighters.size() ? currentIndex : 0).hingeCoords[HINGE_X]);
 			lighterLid.setPivotY(lighters.get(currentIndex < lighters.size() ? currentIndex : 0).hingeCoords[HINGE_Y]);
 
@@ -1345,7 +1345,7 @@ public class LighterView2 extends FragmentActivity {
 	public void closeLid() {
 		ImageView block = (ImageView) findViewById(R.id.blocker);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			lighterLid.setPivotX(lighters.get(currentIndex < lighters.size() ? currentIndex : 0).hingeCoords[HINGE_X]);
 			lighterLid.setPivotY(lighters.get(currentIndex < lighters.size() ? currentIndex : 0).hingeCoords[HINGE_Y]);
 			ObjectAnimator animator = ObjectAnimator.ofFloat(lighterLid,"rotation", 0);
@@ -1416,7 +1416,7 @@ public class LighterView2 extends FragmentActivity {
 	@SuppressLint("NewApi")
 	public void spinWheel() {
 		final ImageView wheelView = (ImageView) findViewById(R.id.flintwheel);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			// ofFloat with one value animates from the current rotation. Resetting to 0 on end or
 			// cancel makes every spin a full turn.
@@ -1486,9 +1486,9 @@ public class LighterView2 extends FragmentActivity {
 			mHandler.removeCallbacks(mUpdateTimeTask);
 			img.setBackgroundResource(R.drawable.simple_animation);
 			mHandler.postDelayed(mUpdateTimeTask, animationDelay);
-			// Type 12 marks the wave animation. handleWave skips a wave while it is current, and
+			// FRAME_WMIX marks the wave animation. handleWave skips a wave while it is current, and
 			// lastWaveTime pauses tilt changes for 500 ms.
-			animationType = 12;
+			animationType = Constants.FRAME_WMIX;
 
 			lastWaveTime = currentTime;
 		} catch (Exception e) {
@@ -1505,7 +1505,7 @@ public class LighterView2 extends FragmentActivity {
 		if (isWaveThresholdHigh) {
 			threshold = DISPLACEMENT_THRESHOLD_HIGH;
 		}
-		if (isFlameRun && animationType != 12 && Math.abs(xForce) > threshold) {
+		if (isFlameRun && animationType != Constants.FRAME_WMIX && Math.abs(xForce) > threshold) {
 
 			ImageView img = (ImageView) findViewById(R.id.simple_anim);
 			AnimationDrawable frameAnimation = (AnimationDrawable) img.getBackground();
@@ -1514,7 +1514,7 @@ public class LighterView2 extends FragmentActivity {
 			img.setBackgroundResource(R.drawable.simple_animation);
 			mHandler.postDelayed(mUpdateTimeTask,
 					animationDelay);
-			animationType = 12;
+			animationType = Constants.FRAME_WMIX;
 
 			lastWaveTime = currentTime;
 		}

@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
         // The first-start flag lives in this private named file; the splash flag is read from the
         // default preferences, where ZippoPreference and LighterView2 write it.
         SharedPreferences settings = getSharedPreferences(
-                "ZippoPrefsFile", 0);
+                "ZippoPrefsFile", MODE_PRIVATE);
         boolean isFirstTime = settings.getBoolean(
                 "KEY_FIRST_START", true);
 

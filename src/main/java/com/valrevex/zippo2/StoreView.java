@@ -170,11 +170,11 @@ public class StoreView extends Activity {
 					int position = ad.getContentId().intValue();
 			
 	    		switch (adType) {
-	    		case 1: case 2:  // open the content URL
+	    		case Constants.AD_TYPE_EXTERNAL_JUMP: case 2:  // open the content URL
 			    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getContentUrl()));
 			    		startActivity(intent);	    			
 	    			break;
-	    		case 3:  // category				
+	    		case Constants.AD_TYPE_INTERNAL_JUMP:  // category				
 						if (currentCategoryIndex != position) {
 				    	// simulate the scroll and click
 							categoryGallery.setSelection(position, true);
@@ -480,8 +480,8 @@ public class StoreView extends Activity {
 			super.onActivityResult(requestCode, resultCode, data);
 
 			// remember the detail view's result so it can be passed back on exit
-			if (requestCode == 6 && resultCode == 101) {
-				this.resultCode = 101;			
+			if (requestCode == Constants.REQUEST_CODE_STORE_DETAIL && resultCode == Constants.RESULT_CODE_PURCHASE) {
+				this.resultCode = Constants.RESULT_CODE_PURCHASE;			
 			}
 		}					
 		
@@ -596,7 +596,7 @@ public class StoreView extends Activity {
 	      // start detail view activity
 	    	Intent intent = new Intent(getApplicationContext(), StoreDetailView.class);
 
-	      startActivityForResult(intent, 6);          
+	      startActivityForResult(intent, Constants.REQUEST_CODE_STORE_DETAIL);          
       }
     }
     
