@@ -43,12 +43,12 @@ public class GeocodeLookupTask extends AsyncTask<Void, Void, Address>{
 	
 	/**
 	 * Build a new lookup on an Activity or on a Service, then call <code>execute</code>
-	 * @param input_String user input
+	 * @param userInput user input
 	 * @param ctx Activity or Context calling this method
 	 * @param cb Callback called once the result has been processed.  Caller should implement GeocodeCompleteListener<Address>
 	 */
-	public GeocodeLookupTask(String input_String, Context ctx, GeocodeCompleteListener<Address> cb) {
-		mUserInput = input_String;
+	public GeocodeLookupTask(String userInput, Context ctx, GeocodeCompleteListener<Address> cb) {
+		mUserInput = userInput;
 		// the original Context can leak over our service's lifecycle, for instance.
 		this.mContext = ctx.getApplicationContext();
 		this.callback = cb;

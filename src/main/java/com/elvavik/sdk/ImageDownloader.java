@@ -234,12 +234,12 @@ public class ImageDownloader {
 	{
 
 		// Copies in 1 KB chunks until end of stream and returns the total bytes copied.
-		byte[] stuff = new byte[1024];
+		byte[] buffer = new byte[1024];
 		int read = 0;
 		int total = 0;
-		while ((read = input.read(stuff)) != -1)
+		while ((read = input.read(buffer)) != -1)
 		{
-			output.write(stuff, 0, read);
+			output.write(buffer, 0, read);
 			total += read;
 		}
 

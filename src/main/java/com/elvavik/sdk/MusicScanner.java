@@ -34,7 +34,7 @@ public class MusicScanner
 
 	/******* SCANNER ********/	
 
-	public void scanForArtists(LoaderManager lM) {
+	public void scanForArtists(LoaderManager loaderManager) {
 		
 		CursorLoader externalCursorLoader = new CursorLoader(mContext,
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, STAR, 
@@ -42,16 +42,16 @@ public class MusicScanner
 		
 		// loadInBackground runs each query synchronously on the calling thread. Only reading the
 		// cursors happens in the task.
-		Cursor car = externalCursorLoader.loadInBackground();		
+		Cursor externalCursor = externalCursorLoader.loadInBackground();		
 		
 		CursorLoader internalCursorLoader = new CursorLoader(mContext,
 				MediaStore.Audio.Media.INTERNAL_CONTENT_URI, STAR, 
 				selection, null, null);
 		
-		Cursor car2 = internalCursorLoader.loadInBackground();
+		Cursor internalCursor = internalCursorLoader.loadInBackground();
 		
 		// External rows are read before internal ones, and readCursor closes both cursors.
-		new CursorReader().execute(car,car2);		
+		new CursorReader().execute(externalCursor,internalCursor);		
 		
 	}
 

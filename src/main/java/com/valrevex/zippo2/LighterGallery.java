@@ -183,7 +183,7 @@ public class LighterGallery extends Activity implements AdapterView.OnItemSelect
 
             @Override
             public void onClick(View v) {
-                new DemoPopupWindow(v).showLikeQuickAction(0, 230);
+                new FontPickerPopupWindow(v).showLikeQuickAction(0, 230);
             }
         });
 
@@ -538,10 +538,10 @@ public class LighterGallery extends Activity implements AdapterView.OnItemSelect
     /**
      * Font picker popup whose buttons set the engrave typeface and store its index.
      */
-    private class DemoPopupWindow extends FontPopupWindow implements
+    private class FontPickerPopupWindow extends FontPopupWindow implements
     View.OnClickListener {
 
-        public DemoPopupWindow(View anchor) {
+        public FontPickerPopupWindow(View anchor) {
             super(anchor);
         }
 

@@ -231,7 +231,7 @@ public class LighterView2 extends FragmentActivity {
 		animationType = Constants.FRAME_VERT;
 		mHandler = new Handler();
 		mRecorder = new SoundMeter();
-		mRecorder.setConext(this);
+		mRecorder.setContext(this);
 
 		ZippoApplication2 app = (ZippoApplication2) getApplication();
 
@@ -948,10 +948,10 @@ public class LighterView2 extends FragmentActivity {
 
 		// Runs for every result code, so the lock and mic buttons are re-read from preferences
 		// after any returning activity.
-		updatePerference();
+		updatePreference();
 	}
 
-	private void updatePerference() {
+	private void updatePreference() {
 
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -1450,7 +1450,7 @@ public class LighterView2 extends FragmentActivity {
 		}
 	}
 
-	class MyAnimationRoutine extends TimerTask { // starts the flame frame animation
+	class StartFlameRoutine extends TimerTask { // starts the flame frame animation
 		@Override
 		public void run() {
 
@@ -1463,7 +1463,7 @@ public class LighterView2 extends FragmentActivity {
 		}
 	}
 
-	class MyAnimationRoutine2 extends TimerTask { // stops the flame frame animation
+	class StopFlameRoutine extends TimerTask { // stops the flame frame animation
 		@Override
 		public void run() {
 

@@ -13,8 +13,8 @@ public class SoundMeter implements MediaRecorder.OnInfoListener, MediaRecorder.O
     private double mEMA = 0.0;
     private Context context;
 
-    public void setConext(Context cxt){
-			this.context = cxt;
+    public void setContext(Context context){
+			this.context = context;
 		}
  
     public void start() {

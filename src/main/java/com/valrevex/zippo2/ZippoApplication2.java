@@ -50,7 +50,7 @@ public class ZippoApplication2 extends Application {
 	public static final String LIGHTERS_KEY = "lighters";
 	
 	
-	public static String[] LighterNames = {
+	public static String[] lighterNames = {
 		"c_rockontherange_l", "c_rocklahoma_l", "c_rockamring_l", "c_pinkpop_l",
 		"c_main_square_l", "c_slipknot_l", "c_download2016_l",
 		"c_28491_l", "c_352_l", "c_769_l", "c_28290_l", "c_28442_l",
@@ -84,7 +84,7 @@ public class ZippoApplication2 extends Application {
 	   return lighters;	
 	}
 		
-public void AddLighters()
+public void addLighters()
 {
 	 LighterData bottle11Data =
 	 		new LighterData(R.drawable.c_29230_b, R.drawable.c_29230_l,R.drawable.c_29230_t,new int[]{8, 119},false);
@@ -580,7 +580,7 @@ public void AddLighters()
 	  //create network monitor
 	  NetworkStatus.createInstance(this);
 		
-	  AddLighters();
+	  addLighters();
 	}
 	@Override
 	public void onTerminate() {
