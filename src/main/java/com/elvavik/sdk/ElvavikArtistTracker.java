@@ -223,11 +223,10 @@ public class ElvavikArtistTracker {
 			// have we got any left?
 			if(remaining.length() > 0) {
 				
-				SharedPreferences prefs2 = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-				prefs2.edit().putString(PREFS_ARTISTS, remaining.toString()).commit();
+				prefs.edit().putString(PREFS_ARTISTS, remaining.toString()).commit();
 				
 				// now that we've updated our replacement preferences, get the replacement data using our best effort		
-				JSONArray data = getData(ctx,remaining,prefs2);
+				JSONArray data = getData(ctx,remaining,prefs);
 		
 				// Unlike getNotifications, this passes the caller's appUID into the alarm extras.
 				scheduleNotifications(ctx,data,appUID);

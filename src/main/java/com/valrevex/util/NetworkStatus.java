@@ -45,9 +45,6 @@ public class NetworkStatus {
         NetworkInfo ni = sConMan.getActiveNetworkInfo();
         if (ni != null) {
             int type = ni.getType();
-            int subtype = ni.getSubtype();
-            String strTypeName = ni.getTypeName();
-            String strSubtypeName = ni.getSubtypeName();
             // Only mobile and Wi-Fi count as connected; any other type leaves the result false.
             switch (type) {
             case ConnectivityManager.TYPE_MOBILE:

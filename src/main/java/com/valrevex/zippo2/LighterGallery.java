@@ -217,7 +217,6 @@ public class LighterGallery extends Activity implements AdapterView.OnItemSelect
                         String fileName = lighters.get(pIndex) + "_f.png";
                         File previewFile = new File(getDir("lighters",
                                 MODE_PRIVATE), fileName);
-                        previewFile.getAbsolutePath();
                         mSwitcher.setImageURI(Uri.fromFile(previewFile));
                     }
 
@@ -793,7 +792,6 @@ public class LighterGallery extends Activity implements AdapterView.OnItemSelect
                     String fileName = lighters.get(pIndex) + "_f.png";
                     File previewFile = new File(getDir("lighters",
                             MODE_PRIVATE), fileName);
-                    previewFile.getAbsolutePath();
                     mSwitcher.setImageURI(Uri.fromFile(previewFile));
                 }
             }

@@ -359,8 +359,6 @@ public class StoreView extends Activity {
 			    	
 			public GalleryAdapter(Context c) {
 			    	mContext = c;
-
-					ZippoApplication2 app = (ZippoApplication2)StoreView.this.getApplicationContext();
 			}
 
 			public int getCount() {
@@ -380,7 +378,6 @@ public class StoreView extends Activity {
 			    View view = convertView;
 			    
 					if (view == null) {
-							ZippoApplication2 app = (ZippoApplication2)StoreView.this.getApplicationContext();					
 			    	
 					    TextView textView = new TextView(mContext);
 
@@ -465,8 +462,7 @@ public class StoreView extends Activity {
 		}
 		
 		private void loadAds(){
-			ZippoApplication2 applicationContext = (ZippoApplication2)getApplicationContext();	
-			Long appId = Long.valueOf(6);
+			Long appId = Constants.APP_ID;
 			adList = bundleManager.getAdsForApp(appId);
 			if (adList != null) {
 				adImages = new Bitmap[adList.size()];

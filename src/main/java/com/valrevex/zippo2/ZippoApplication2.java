@@ -508,7 +508,6 @@ public void addLighters()
 				Map lighterDict = (Map)lighterList.get(i);
 				Lighter lighter = new Lighter();
 				String imageName = (String)lighterDict.get(FILENAME_KEY);
-				String imageUrl = fileHost + imageName + "_c.png";
 				lighter.setImageName(imageName);
 				String mediaId = (String)lighterDict.get(MEDIAID_KEY);
 				if(mediaId != null){
@@ -518,8 +517,7 @@ public void addLighters()
 				try{
 					Integer profileId = (Integer)lighterDict.get(PROFILEID_KEY);
 					if(profileId != null){
-						int profile = Integer.valueOf(profileId);
-						lighter.setProfileId(profile);
+						lighter.setProfileId(profileId);
 					}	
 				}
 				catch(NumberFormatException e){
@@ -529,8 +527,7 @@ public void addLighters()
 				lighter.setTitle(title);
 				Integer recId = (Integer)lighterDict.get(RECOMMEND_KEY);
 				if(recId!=null){
-					int rec = Integer.valueOf(recId);
-					lighter.setRecGroupNum(rec);
+					lighter.setRecGroupNum(recId);
 				}
 				float price = Float.valueOf((String)lighterDict.get(PRICE_KEY));
 				lighter.setPrice(price);
@@ -605,8 +602,6 @@ public void addLighters()
 			TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
 			String devid = tManager.getDeviceId();
 			String phoneNumber = tManager.getLine1Number();
-			String carrier = tManager.getSimOperatorName();
-			String countryCode = tManager.getNetworkCountryIso();
 			
 			//create a transaction object
 			Transaction t = new Transaction();
