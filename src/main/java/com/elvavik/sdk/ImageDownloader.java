@@ -53,7 +53,7 @@ public class ImageDownloader {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
 
-				AlarmManager am = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+				AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 
 				Intent intent = new Intent(ctx, CacheCleanerService.class);
 				// Request code 0 gives the same PendingIntent on every call. The alarm is set only
