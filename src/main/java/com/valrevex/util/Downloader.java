@@ -44,10 +44,9 @@ public class Downloader {
      * Saves the body at url in the cache dir as fileName.
      */
     public void downloadFromUrl(Context ctx, String url, String fileName) {
-        try {
-            InputStream in = new URL(url).openStream();
-            copy(in, new FileOutputStream(new File(ctx.getCacheDir(), fileName)));
-            in.close();
+        try (InputStream in = new URL(url).openStream();
+             OutputStream out = new FileOutputStream(new File(ctx.getCacheDir(), fileName))) {
+            copy(in, out);
         } catch (IOException e) {
             Log.e(Constants.LOGTAG, "download failed: " + url, e);
             // a download cut short is not kept
@@ -59,15 +58,15 @@ public class Downloader {
      * Unpacks the cached zip fileName into the cache dir.
      */
     public void unzipFile(Context ctx, String fileName) {
-        try {
-            ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(ctx.getCacheDir(), fileName)));
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(ctx.getCacheDir(), fileName)))) {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 if (!entry.isDirectory()) {
-                    copy(zip, new FileOutputStream(new File(ctx.getCacheDir(), new File(entry.getName()).getName())));
+                    try (OutputStream out = new FileOutputStream(new File(ctx.getCacheDir(), new File(entry.getName()).getName()))) {
+                        copy(zip, out);
+                    }
                 }
             }
-            zip.close();
         } catch (IOException e) {
             Log.e(Constants.LOGTAG, "unzip failed: " + fileName, e);
             // a broken zip is not kept, so it is fetched again
@@ -79,10 +78,9 @@ public class Downloader {
      * Copies the cached fileName into the private lighters dir.
      */
     public void copyFromCacheToLocal(Context ctx, String fileName) {
-        try {
-            InputStream in = new FileInputStream(new File(ctx.getCacheDir(), fileName));
-            copy(in, new FileOutputStream(new File(ctx.getDir(Constants.LIGHTER_PATH, Context.MODE_PRIVATE), fileName)));
-            in.close();
+        try (InputStream in = new FileInputStream(new File(ctx.getCacheDir(), fileName));
+             OutputStream out = new FileOutputStream(new File(ctx.getDir(Constants.LIGHTER_PATH, Context.MODE_PRIVATE), fileName))) {
+            copy(in, out);
         } catch (IOException e) {
             Log.e(Constants.LOGTAG, "copy failed: " + fileName, e);
         }
@@ -133,6 +131,5 @@ public class Downloader {
         while ((read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
         }
-        out.close();
     }
 }
